@@ -1,0 +1,8 @@
+package com.pelrimex.test;
+
+public class XMLTester {
+	
+	public void test () {
+	}
+
+}
