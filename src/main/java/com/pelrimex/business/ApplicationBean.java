@@ -96,7 +96,7 @@ public class ApplicationBean {
 		Map<String,String> errors = new HashMap<String,String>();
 		// Check for required field
 		for(int i = 0; i < fields.length; i++) {
-			if("required".equals(fields[i][1]) || this.values.get("Applicant")==fields[i][1]) {
+			if("required".equals(fields[i][1]) || fields[i][1].equals(this.values.get("Applicant"))) {
 				String value = this.values.get(fields[i][0]);
 				// A null value matches neither string, so only an empty string or "-1" counts as
 				// missing. "-1" is treated the same as empty.
