@@ -90,10 +90,10 @@ public class NgenXMLBuilder {
 		xmlRequest.addField("ExistingCustomerOfSCB", "ETB".equals(values.get("Applicant")) ? "Yes" : "No");
 		xmlRequest.addField("ExistingAccountType", "");
 		xmlRequest.addField("ApplyingStatus", "ETB".equals(values.get("Applicant")) ? "ETB" : "NTB");
-		// With corp and a valid AIP, the source is "EB-" plus corp, e.g. corp "X1" gives "EB-X1"
-		// and Type "EB". A valid AIP without corp gives "not-eligible". No valid AIP gives "BB".
-		if(values.get("corp") != null && application.isValidAIP())  {
-			xmlRequest.addField("AppSource", "EB-"+ values.get("corp"));
+		// With a CorpCode and a valid AIP, the source is "EB-" plus CorpCode, e.g. "X1" gives "EB-X1"
+		// and Type "EB". A valid AIP without CorpCode gives "not-eligible". No valid AIP gives "BB".
+		if(values.get("CorpCode") != null && !"".equals(values.get("CorpCode")) && application.isValidAIP())  {
+			xmlRequest.addField("AppSource", "EB-"+ values.get("CorpCode"));
 			xmlRequest.addField("Type", "EB");
 		} else if (application.isValidAIP()) {
 		    xmlRequest.addField("AppSource", "");

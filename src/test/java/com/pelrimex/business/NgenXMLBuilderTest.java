@@ -26,10 +26,6 @@ public class NgenXMLBuilderTest {
 			form.put(changes[i], changes[i + 1]);
 		}
 		ApplicationBean application = new ApplicationBean(WebApp.parameters(form));
-		if (form.containsKey("corp")) {
-			// corp is not among the form's fields; the builder reads it from the live values
-			application.getValues().put("corp", form.get("corp"));
-		}
 		return new NgenXMLBuilder(settings).buildMandatoryRequest(application, "email", "sms").getDocument();
 	}
 
@@ -59,13 +55,13 @@ public class NgenXMLBuilderTest {
 
 	@Test
 	public void productSourceAndEnvironmentVariants() throws Exception {
-		Document suite = request("P", "Product", "suite", "corp", "X1");
+		Document suite = request("P", "Product", "suite", "CorpCode", "X1");
 		assertEquals("SA+CC", field(suite, "ApplyingFor"));
 		assertEquals("EB-X1", field(suite, "AppSource"));
 		assertEquals("EB", field(suite, "Type"));
 		assertEquals("M1", field(suite, "CIBILProdMemberCode"));
 		assertNull(field(suite, "CIBILUATMemberCode"));
-		Document etb = request("U", "Applicant", "ETB", "Product", "savings", "corp", "X1");
+		Document etb = request("U", "Applicant", "ETB", "Product", "savings", "CorpCode", "X1");
 		assertEquals("SA", field(etb, "ApplyingFor"));
 		assertEquals("BB", field(etb, "Type"));
 		assertEquals("Yes", field(etb, "ExistingCustomerOfSCB"));
