@@ -46,7 +46,7 @@ public abstract class ANgenServlet extends HttpServlet {
 			final String request = xmlRequest.toString();
 
 			if (logXML) {
-				System.out.println("request: " + request);
+				System.out.println("request: " + withoutCredentials(request));
 			}
 			final BasicHttpStub tuStub = new BasicHttpStub(url,null);
 			String response = null;
@@ -58,7 +58,7 @@ public abstract class ANgenServlet extends HttpServlet {
 
 			response = response.replace("<?xml version=\"1.0\"?>", "<?xml version=\"1.1\"?>");
 			if (logXML) {
-				System.out.println("response: " + response);
+				System.out.println("response: " + withoutCredentials(response));
 			}
 
 			//convert string to Document
@@ -77,9 +77,18 @@ public abstract class ANgenServlet extends HttpServlet {
 		} catch (Exception e) {
 			System.out.println("Exception submitting to TransUnion(2)");
 			e.printStackTrace(System.out);
+			throw new ServletException(e);
 		}
 
 		return xmlResponse;
+	}
+
+	/**
+	 * The request's or response's text with the service's user id and password, and each field holding a
+	 * password, masked.
+	 */
+	protected static String withoutCredentials(String xml) {
+		return xml == null ? null : xml.replaceAll("(<UserId>|<Password>|Password\">)[^<]*", "$1*****");
 	}
 
 }

@@ -49,7 +49,7 @@ public class LookupServlet extends ANgenServlet {
 			Document xmlResponse = submitXML(xmlRequest);
 			String status = XMLHelper.findDocumentChildValue(xmlResponse,"Status");
 
-			out.println(xmlRequest.toString());
+			out.println(withoutCredentials(xmlRequest.toString()));
 
 			//-- print the returned XML, indented
 			DOMSource domSource = new DOMSource(xmlResponse);
@@ -65,7 +65,7 @@ public class LookupServlet extends ANgenServlet {
 
 			transformer.transform(domSource, sr);
 			String data = sw.toString();
-			out.println(data);
+			out.println(withoutCredentials(data));
 
 			if ("Success".equals(status)) {
 				String decision =		XMLHelper.findSingleValue(xmlResponse, "DCResponse/ContextData/Field[contains(@key, 'Decision')]");

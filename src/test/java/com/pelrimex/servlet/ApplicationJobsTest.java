@@ -88,10 +88,13 @@ public class ApplicationJobsTest {
 
 	@Test
 	public void lookupShowsTheRequestTheResponseAndTheDecision() throws Exception {
-		String link = submitAndEnter(WebApp.form());
+		Map<String,String> form = WebApp.form();
+		form.put("CorpCode", "X1");
+		String link = submitAndEnter(form);
 		process(link);
 		String answer = WebApp.get("/lookup?AppId=" + id(link));
 		assertTrue(answer, answer.contains("<ApplicationId>" + id(link) + "</ApplicationId>") && answer.contains("<DCResponse>"));
+		assertTrue(answer, answer.contains("<Password>*****</Password>") && answer.contains("<Field key=\"AppSource\">EB-X1</Field>"));
 		assertEquals("Approved", field(answer, "decision"));
 		assertTrue(WebApp.get("/lookup?AppId=1").endsWith("{ \"status\": \"error\"}\n"));
 	}

@@ -30,6 +30,8 @@ public class EnterServletTest {
 		String page = WebApp.get("/confirm.html?AppId=7&arn=" + arn + "&acs=" + Util.getACS(arn, "arn-hash-seed"));
 		assertTrue(page, page.contains("<form action=\"process\""));
 		assertEquals("{ \"status\": \"missing data\"}", WebApp.get("/personalise").trim());
+		// no decision service runs here: its failure is reported, not taken for a wrong code
+		assertEquals("exception, check logs", ApplicationJobsTest.field(WebApp.get("/process?VerificationCd=1"), "message"));
 	}
 
 	@Test
