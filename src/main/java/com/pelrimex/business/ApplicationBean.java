@@ -15,6 +15,7 @@ public class ApplicationBean {
 	public String applicationID = "";
 	public String errorMessage = "";
 	public String constructedEmail = "";
+	public String confirmationLink;
 	/**
 	 * The fields array represents all of the fields passed from the form and their types ("required", "NTB" or "")
 	 */

@@ -22,8 +22,6 @@ import org.w3c.dom.Document;
 
 public class SubmitServlet extends ANgenServlet {
 
-	protected String confirmationLink;
-
 	@Override
 	protected void doPost(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
@@ -48,10 +46,10 @@ public class SubmitServlet extends ANgenServlet {
 
 			String formSubmissionID = (String) request.getSession()
 					.getAttribute("FormSubmissionID");
-			if (parameters.get("FormSubmissionID") != null
-					&& formSubmissionID != null
-					&& !formSubmissionID.equals(parameters
-							.get("FormSubmissionID")[0])) {
+			if ((parameters.get("FormSubmissionID") != null || formSubmissionID != null)
+					&& (parameters.get("FormSubmissionID") == null
+					|| !parameters.get("FormSubmissionID")[0]
+							.equals(formSubmissionID))) {
 				out.println("{ \"status\": \"error\", "
 						+ "\"message\": \"invalid form submission\"}");
 				return;
@@ -90,20 +88,22 @@ public class SubmitServlet extends ANgenServlet {
 							+ "\"applicationID\": \""
 							+ application.applicationID + "\", "
 							+ "\"serverSide\": \"" + serverSideResult + "\", "
-							+ "\"confirmationLink\" : \"" + confirmationLink
+							+ "\"confirmationLink\" : \"" + application.confirmationLink
 							+ "\"," + "\"hasAIP\" : \""
 							+ (application.hasAIP() ? "1" : "0") + "\" }");
 				} else {
 					out.println("{ \"status\": \"error\", "
 							+ "\"applicationID\": \""
 							+ application.applicationID + "\", "
-							+ "\"message\": \"" + application.errorMessage
-							+ "\"}");
+							+ "\"message\": " + Util.quote(application.errorMessage)
+							+ "}");
 				}
 			}
 		} catch (Exception e) {
 			System.out.println("Exception submitting to TransUnion(1)");
 			e.printStackTrace(System.out);
+			response.getWriter().println("{ \"status\": \"error\", "
+					+ "\"message\": \"exception, check logs\"}");
 		}
 	}
 
@@ -198,7 +198,7 @@ public class SubmitServlet extends ANgenServlet {
 				InputStream smsTemplateStream = getServletContext().getResourceAsStream("/WEB-INF/sms_template.txt");
 				smsTemplate = Util.getString(smsTemplateStream);
 
-				this.confirmationLink = confirmationLink;
+				application.confirmationLink = confirmationLink;
 			}
 			
 			// fill in the personnal information
@@ -222,6 +222,7 @@ public class SubmitServlet extends ANgenServlet {
 		} catch (Exception e) {
 			System.out.println("Exception submitting to TransUnion(1)");
 			e.printStackTrace(System.out);
+			application.errorMessage = e.toString();
 			return false;
 		}
 	}

@@ -59,6 +59,12 @@ public class ApplicationJobsTest {
 		WebApp.awaitPrinted("(SMS for application " + field(answer, "applicationID") + " to 9876543210: .* \\d{6})");
 
 		Map<String,String> form = WebApp.form();
+		form.put("Applicant", "ETB");
+		assertEquals("no link of another applicant", "null", field(WebApp.request("/submit", form), "confirmationLink"));
+		form.put("FormSubmissionID", "1");
+		assertEquals("invalid form submission", field(WebApp.request("/submit", form), "message"));
+
+		form = WebApp.form();
 		form.put("FirstName", "");
 		answer = WebApp.request("/submit", form);
 		assertTrue(answer, answer.startsWith("{ \"status\": \"failed validation\", \"errors\": [ {\"FirstName\": "));
