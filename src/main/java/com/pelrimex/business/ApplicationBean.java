@@ -31,7 +31,7 @@ public class ApplicationBean {
 		{"MiddleName",""},
 		{"FirstName","required"},
 		{"NameWritenOnCard",""},
-		{"Email","require"},
+		{"Email","required"},
 		{"MobileNo","required"},
 		{"DateOfBirth","required"},
 		{"Gender","required"},

@@ -23,7 +23,7 @@ public abstract class ANgenServlet extends HttpServlet {
 
 	protected Map<String,String> initParameters;
 
-	protected Map<String,String> getInitParameters() {
+	protected synchronized Map<String,String> getInitParameters() {
 		if (initParameters==null) {
 			ServletContext context = getServletContext();
 			List<String> initParameterNames = Collections.list(context.getInitParameterNames());

@@ -48,9 +48,9 @@ public class CardFixServlet extends ANgenServlet {
 
 			HashMap<String,String> responses = new HashMap<String,String>();
 
-			if (cardId==null) {
+			if (cardId==null || mobile==null) {
 				responses.put("status", "error");
-				responses.put("reason", "missing cardId");
+				responses.put("reason", cardId==null ? "missing cardId" : "missing mobile");
 				String json = Util.buildJSON(responses);
 				out.println(json);
 				if (logXML) {
@@ -92,6 +92,7 @@ public class CardFixServlet extends ANgenServlet {
 				System.out.println("ServerSide result for setCustomDataCapture: " + customResult);
 			}
 
+			responses.put("status", "success");
 			String responseJSON = Util.buildJSON(responses);
 			out.println(responseJSON);
 		} catch (Exception e) {

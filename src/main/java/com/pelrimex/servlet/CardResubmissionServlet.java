@@ -47,9 +47,9 @@ public class CardResubmissionServlet extends ANgenServlet {
 
 			HashMap<String,String> responses = new HashMap<String,String>();
 
-			if (cardId==null) {
+			if (cardId==null || email==null || mobile==null) {
 				responses.put("status", "error");
-				responses.put("reason", "missing cardId");
+				responses.put("reason", "missing " + (cardId==null ? "cardId" : email==null ? "email" : "mobile"));
 				String json = Util.buildJSON(responses);
 				out.println(json);
 				if (logXML) {
@@ -96,6 +96,7 @@ public class CardResubmissionServlet extends ANgenServlet {
 				System.out.println("ServerSide result for setCustomDataCapture: " + customResult);
 			}
 
+			responses.put("status", "success");
 			responses.put("serverSide", "setTransactionApprovalState => " + result + ", setEmailAddress => " + emailResult);
 
 			String responseJSON = Util.buildJSON(responses);

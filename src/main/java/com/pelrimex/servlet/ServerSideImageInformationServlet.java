@@ -26,7 +26,7 @@ public class ServerSideImageInformationServlet extends HttpServlet {
 
     protected static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss Z");
 	
-	protected Map<String,String> getInitParameters(){
+	protected synchronized Map<String,String> getInitParameters(){
 		if(initParameters == null){
 			ServletContext context = getServletContext();
 			List<String> initParameterNames = Collections.list(context.getInitParameterNames());
@@ -112,7 +112,9 @@ public class ServerSideImageInformationServlet extends HttpServlet {
             long diff = (new Date()).getTime() - result.getImageCheckingEndTimeStamp().getTimeInMillis();
             
         	responses.put("status", "success");
-        	responses.put("imageCheckingEndTimeStamp",  (sdf.format(result.getImageCheckingEndTimeStamp().getTime())) + "");
+        	synchronized (sdf) {
+        		responses.put("imageCheckingEndTimeStamp",  (sdf.format(result.getImageCheckingEndTimeStamp().getTime())) + "");
+        	}
         	responses.put("minutesDifference",  (diff / (60 * 1000)) + "");
             responses.put("email", ""+result.getEmailAddress());
 

@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ServerSideServlet extends HttpServlet {
 	protected Map<String,String> initParameters;
 	
-	protected Map<String,String> getInitParameters(){
+	protected synchronized Map<String,String> getInitParameters(){
 		if(initParameters == null){
 			ServletContext context = getServletContext();
 			List<String> initParameterNames = Collections.list(context.getInitParameterNames());
@@ -71,7 +71,7 @@ public class ServerSideServlet extends HttpServlet {
         }
 	}
 	
-	protected int submitXML(String cardId, String status, String comment)  {
+	protected int submitXML(String cardId, String status, String comment) throws IOException {
         int response = 0;
         
         try {
@@ -92,6 +92,7 @@ public class ServerSideServlet extends HttpServlet {
             }
         }catch(Exception e) {
         	e.printStackTrace(System.out);
+        	throw e;
         }
         
         return response;

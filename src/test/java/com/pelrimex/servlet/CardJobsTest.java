@@ -52,7 +52,7 @@ public class CardJobsTest {
 
 	@Test
 	public void cardFixSetsTheStateAndMobile() throws Exception {
-		assertEquals("{}", WebApp.get("/cardfix?cardId=C2&mobile=9111111111&AppId=5").trim());
+		assertEquals("success", field(WebApp.get("/cardfix?cardId=C2&mobile=9111111111&AppId=5"), "status"));
 		WebApp.awaitPrinted("(SetCustomDataCapture card C2: .*state=1.*customDataCapture=mobile=9111111111)");
 		assertEquals(LOOKUP_IS_NULL, field(WebApp.get("/cardfix?cardId=C9&mobile=9111111111"), "reason"));
 	}
