@@ -209,8 +209,7 @@ public class NgenXMLBuilder {
 	 * @throws Exception if the request cannot be built
 	 */
 	public NgenXMLRequest buildBaseRequest() throws Exception {
-		NgenXMLRequest xmlRequest = new NgenXMLRequest(this.settings);
-		return xmlRequest;
+		return new NgenXMLRequest(this.settings);
 	}
 	public NgenXMLRequest buildConfirmationRequest(String appId, String VerificationCd) throws Exception {
 		NgenXMLRequest xmlRequest = buildBaseRequest();

@@ -179,8 +179,7 @@ public class NgenXMLRequest{
 	        StringWriter sw = new StringWriter();
 	        StreamResult sr = new StreamResult(sw);
 	        transformer.transform(domSource, sr);
-	        String data = sw.toString();
-	        return data;
+	        return sw.toString();
 		}catch(TransformerConfigurationException tce) {
 			return null;
 		}catch(TransformerException te){

@@ -93,8 +93,7 @@ public class CardFixServlet extends ANgenServlet {
 			}
 
 			responses.put("status", "success");
-			String responseJSON = Util.buildJSON(responses);
-			out.println(responseJSON);
+			out.println(Util.buildJSON(responses));
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
 

@@ -99,8 +99,7 @@ public class CardResubmissionServlet extends ANgenServlet {
 			responses.put("status", "success");
 			responses.put("serverSide", "setTransactionApprovalState => " + result + ", setEmailAddress => " + emailResult);
 
-			String responseJSON = Util.buildJSON(responses);
-			out.println(responseJSON);
+			out.println(Util.buildJSON(responses));
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
 

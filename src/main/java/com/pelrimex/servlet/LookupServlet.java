@@ -64,8 +64,7 @@ public class LookupServlet extends ANgenServlet {
 			StreamResult sr = new StreamResult(sw);
 
 			transformer.transform(domSource, sr);
-			String data = sw.toString();
-			out.println(withoutCredentials(data));
+			out.println(withoutCredentials(sw.toString()));
 
 			if ("Success".equals(status)) {
 				String decision =		XMLHelper.findSingleValue(xmlResponse, "DCResponse/ContextData/Field[contains(@key, 'Decision')]");
@@ -83,8 +82,7 @@ public class LookupServlet extends ANgenServlet {
 				if (errorDescription!=null) {
 					responses.put("errorDescription", errorDescription);
 				}
-				String responseJSON = Util.buildJSON(responses);
-				out.println(responseJSON);
+				out.println(Util.buildJSON(responses));
 
 			} else {
 				out.println("{ \"status\": \"error\"}");

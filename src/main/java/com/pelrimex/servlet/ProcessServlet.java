@@ -146,8 +146,7 @@ public class ProcessServlet extends ANgenServlet {
 
 			}
 
-			String responseJSON = Util.buildJSON(responses);
-			out.println(responseJSON);
+			out.println(Util.buildJSON(responses));
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
 

@@ -113,7 +113,7 @@ public class ServerSideImageInformationServlet extends HttpServlet {
             
         	responses.put("status", "success");
         	synchronized (sdf) {
-        		responses.put("imageCheckingEndTimeStamp",  (sdf.format(result.getImageCheckingEndTimeStamp().getTime())) + "");
+        		responses.put("imageCheckingEndTimeStamp", sdf.format(result.getImageCheckingEndTimeStamp().getTime()));
         	}
         	responses.put("minutesDifference",  (diff / (60 * 1000)) + "");
             responses.put("email", ""+result.getEmailAddress());
