@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 6, against the decision service's stand-in.
+ * Submit, the confirmation link, personalise, process, lookup and SMS resend, against the decision service's stand-in.
  */
 public class ApplicationJobsTest {
 

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 7 to 10, and the card-image parts of jobs 1 and 4, against both stand-ins.
+ * The card-image servlets, and the card-image parts of submit and process, against both stand-ins.
  */
 public class CardJobsTest {
 
